@@ -74,9 +74,9 @@ public class FaceBookNativeAd implements AdListener {
             
         });
         ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Log.i(TAG, "ShowFaceBook click:"+click.toString());
-        Log.i(TAG, "ShowFaceBook imp:"+imp.toString());
-        Log.i(TAG, "ShowFaceBook id:"+id.toString());
+        Log.i(TAG, "ShowFaceBook click:"+click);
+        Log.i(TAG, "ShowFaceBook imp:"+imp);
+        Log.i(TAG, "ShowFaceBook id:"+id);
        
         // View setup is posted to the UI thread, so nativeAdContainer and adView are set after the
         // constructor returns. Until then, openBanner and closeBanner only log.
