@@ -132,7 +132,7 @@ public class FaceBookNativeAd implements AdListener {
                 // With a null id no ad is requested and the container stays empty.
                 if(id != null && UnityActivity.mn != null) {
                     nativeAd = new NativeAd(UnityActivity.mn, id);
-                    nativeAd.setAdListener((AdListener)Instance);
+                    nativeAd.setAdListener(Instance);
                     nativeAd.loadAd();
                 }
                     
