@@ -122,7 +122,7 @@ public class FaceBookNativeAd implements AdListener {
                 ((FrameLayout) currView).addView(nativeAdContainer, ViewParams);
                 ((FrameLayout) currView).addView(closeButton,lp);
                 Log.i(TAG, "constructor face book 6");
-                LayoutInflater inflater = (LayoutInflater) UnityActivity.mn.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) UnityActivity.mn.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 Log.i(TAG, "constructor face book 7");
                 // With a non-null root, inflate attaches the layout to nativeAdContainer and
                 // returns that root. adView is therefore the container itself, and inflateAd
